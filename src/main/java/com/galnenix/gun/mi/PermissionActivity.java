@@ -15,7 +15,6 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -53,13 +52,13 @@ public class PermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.permission_layout);
         textView = findViewById(R.id.auto_link_privacy);
-        ((Button)findViewById(R.id.privacy_agree)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacy_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnAgreeClick();
             }
         });
-        ((Button)findViewById(R.id.privacy_disagree)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacy_disagree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OnDisagreeClick();
