@@ -72,7 +72,7 @@ public class PermissionActivity extends Activity {
         if (result) {
             // The ad SDK is initialised before the permission prompt, on both the stored-consent
             // path and the agree path.
-            OnGetPermissionFinished();
+            InitAdSdk();
             // Only the storage permission is checked; phone state is requested together with it.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,}, READ_PHONE_STATE_CODE);
@@ -137,7 +137,7 @@ public class PermissionActivity extends Activity {
     }
 
     private void OnAgreeClick() {
-        OnGetPermissionFinished();
+        InitAdSdk();
         // The game SDK is told of consent only here, not on later launches that read the stored
         // flag.
         MiCommplatform.getInstance().onUserAgreed(this);
@@ -161,7 +161,7 @@ public class PermissionActivity extends Activity {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    private void OnGetPermissionFinished() {
+    private void InitAdSdk() {
         // Both callbacks are empty, so startup goes on whether the ad SDK init succeeds or fails.
         MiMoNewSdk.init(this, MyApplication.appid, this.getPackageName(), new MIMOAdSdkConfig.Builder().setDebug(true).setStaging(false).build(), new IMediationConfigInitListener() {
             @Override
