@@ -44,7 +44,7 @@ public class PermissionActivity extends Activity {
      * Must contain both 《用户协议》 and 《隐私政策》 exactly; SetAutoLink finds them with indexOf, and a
      * missing one gives -1, which setSpan rejects.
      */
-    private String oldStr =
+    private String agreementText =
             "您点击“同意”,表示您已阅读并同意《用户协议》及《隐私政策》。";
 
     @Override
@@ -96,8 +96,8 @@ public class PermissionActivity extends Activity {
     }
 
     private void SetAutoLink() {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(oldStr);
-        int url_link_user_start = oldStr.indexOf("《用户协议》");
+        SpannableStringBuilder ssb = new SpannableStringBuilder(agreementText);
+        int url_link_user_start = agreementText.indexOf("《用户协议》");
         ssb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
@@ -113,7 +113,7 @@ public class PermissionActivity extends Activity {
                         }
                     }
                 , url_link_user_start, url_link_user_start + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        int url_link_privacy_start = oldStr.indexOf("《隐私政策》");
+        int url_link_privacy_start = agreementText.indexOf("《隐私政策》");
         ssb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
