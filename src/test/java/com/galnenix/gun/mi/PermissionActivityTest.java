@@ -46,6 +46,7 @@ public class PermissionActivityTest {
     private static void assertGameOpened(PermissionActivity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(activity.getPackageManager().resolveActivity(next, 0));
         assertTrue(activity.isFinishing());
     }
 
